@@ -58,7 +58,7 @@ public class QueueClient {
     
     public void connect() {
         try {
-            ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory("tcp://192.168.0.100:61616");
+            ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(System.getProperty("queue.url", "tcp://192.168.0.100:61616"));
             connectionFactory.setTrustAllPackages(true);
             connection = connectionFactory.createConnection();
             connection.start();

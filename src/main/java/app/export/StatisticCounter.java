@@ -79,6 +79,8 @@ public final class StatisticCounter implements StatisticCounterApi {
             + " where statisticType=='" + type + "'";
         if (remark != null) {
             query += " & remark=='" + remark + "'";
+        } else {
+            query += " & remark==null";
         }
         List<StatisticTable> statisticList = statisticQuery.executeQuery(query);
         if (statisticList != null && !statisticList.isEmpty()) {
@@ -115,6 +117,8 @@ public final class StatisticCounter implements StatisticCounterApi {
             + " where statisticType=='" + type + "'";
         if (remark != null) {
             query += " & remark=='" + remark + "'";
+        } else {
+            query += " & remark==null";
         }
         statisticQuery.executeDelete(query);
     }
@@ -232,6 +236,8 @@ public final class StatisticCounter implements StatisticCounterApi {
                             + " where statisticType=='" + statisticEntry.getType() + "'";
                         if (statisticEntry.getRemark() != null) {
                             queryString += " & remark=='" + statisticEntry.getRemark() + "'";
+                        } else {
+                            queryString += " & remark==null";
                         }
                         List<StatisticTable> entryList = (List<StatisticTable>) query.executeRangeQuery(pm, queryString, 0, 1);
                         if (entryList != null && !entryList.isEmpty()) {

@@ -1,0 +1,8 @@
+package app.export;
+
+/**
+ * ExportType - the kinds of export task.
+ */
+public enum ExportType {
+    BACKUP
+}
