@@ -30,7 +30,6 @@ public final class ArchiveUploader {
         throws ExportException, IOException {
         ZipOutputStream zipStream = exportStream.getZipStream();
         zipStream.setComment(description);
-        // Read the names of the entries written so far.
         Set<String> heldNames = new HashSet<>();
         ZipInputStream written = new ZipInputStream(new ByteArrayInputStream(exportStream.getBuffer().toByteArray()));
         for (ZipEntry entry; (entry = written.getNextEntry()) != null; ) {

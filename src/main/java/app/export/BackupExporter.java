@@ -3,6 +3,7 @@ package app.export;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -114,7 +115,7 @@ public final class BackupExporter extends TaskHandler {
                 }
                 zipInputStream.close();
             } catch (IOException e) {
-                AppLogger.logError(e);
+                throw new UncheckedIOException(e);
             }
         }
     }

@@ -24,7 +24,6 @@ public final class CacheEntry {
         listeners.add(listener);
     }
 
-    // Tells each listener the key and its new value.
     void changed(String key, Object newValue) {
         for (ChangeListener listener : listeners) {
             listener.onChange(key, newValue);

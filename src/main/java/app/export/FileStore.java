@@ -17,9 +17,6 @@ public final class FileStore {
         this.folder = folder;
     }
 
-    /**
-     * Writes the bytes at the given name under the folder.
-     */
     public void saveFile(Long fileId, Long ownerId, String name, byte[] content) {
         try {
             Path file = Paths.get(resolvePath(name));

@@ -19,7 +19,7 @@ public final class Metrics {
     }
 
     /**
-     * Failures - the given up updates in order, as "count type remark".
+     * Failures - the given up updates, as "count type remark".
      */
     public static final class Failures {
 
@@ -31,10 +31,6 @@ public final class Metrics {
 
         public void recordFailure(int count, String type, String remark) {
             updates.add(count + " " + type + " " + remark);
-        }
-
-        public List<String> getUpdates() {
-            return updates;
         }
 
     }

@@ -1,5 +1,7 @@
 package app.export;
 
+import java.util.List;
+
 import javax.jms.Connection;
 import javax.jms.DeliveryMode;
 import javax.jms.Destination;
@@ -59,7 +61,7 @@ public class QueueClient {
     public void connect() {
         try {
             ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(System.getProperty("queue.url", "tcp://192.168.0.100:61616"));
-            connectionFactory.setTrustAllPackages(true);
+            connectionFactory.setTrustedPackages(List.of("app.export", "java.lang", "java.util"));
             connection = connectionFactory.createConnection();
             connection.start();
         } catch (Exception e) {

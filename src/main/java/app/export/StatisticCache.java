@@ -11,9 +11,6 @@ public final class StatisticCache {
         this.cacheStore = cacheStore;
     }
 
-    /**
-     * Returns the cache key of a type's map, the same for a StatisticType and its name.
-     */
     public String keyFor(Object type) {
         return "statistic." + type;
     }

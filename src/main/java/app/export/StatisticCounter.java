@@ -247,6 +247,8 @@ public final class StatisticCounter implements StatisticCounterApi {
                         tx.commit();
                     } catch (Exception e) {
                         AppLogger.logError(e);
+                        // Retry the entry on the next flush.
+                        continue;
                     } finally {
                         if (tx.isActive()) {
                             tx.rollback();

@@ -24,9 +24,6 @@ public final class StatisticQuery {
         this.factory = JDOHelper.getPersistenceManagerFactory(settings);
     }
 
-    /**
-     * Returns the matching rows, detached so that they stay readable.
-     */
     public List<StatisticTable> executeQuery(String query) {
         List<StatisticTable> rows = new ArrayList<>();
         inTransaction(pm -> rows.addAll(pm.detachCopyAll((List<StatisticTable>) pm.newQuery(query).execute())));
@@ -41,9 +38,6 @@ public final class StatisticQuery {
         return factory.getPersistenceManager();
     }
 
-    /**
-     * Returns the rows from first to before last, in the given manager.
-     */
     public List<StatisticTable> executeRangeQuery(PersistenceManager pm, String query, long first, long last) {
         Query rangeQuery = pm.newQuery(query);
         rangeQuery.setRange(first, last);

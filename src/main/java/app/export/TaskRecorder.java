@@ -18,9 +18,6 @@ public final class TaskRecorder {
         tasks.add(task);
     }
 
-    /**
-     * Takes the oldest recorded task, or null when none is left.
-     */
     public Task next() {
         return tasks.poll();
     }

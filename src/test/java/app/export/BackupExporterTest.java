@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +83,11 @@ class BackupExporterTest {
             List.of(recorded.getType(), recorded.getName(), recorded.getUserId(), recorded.getExtra(),
                 recorded.getDescription(), recorded.getParams()));
         assertArrayEquals(exportTask.getFileIds(), recorded.getFileIds());
+        // A stored archive cut in its second entry's header fails the next export.
+        byte[] stored = context.getKeyValueStore().getBytes("report.zip");
+        context.getKeyValueStore().putBytes("report.zip", Arrays.copyOf(stored, new String(stored, "ISO-8859-1").indexOf("PK\3\4", 4) + 30));
+        exporter.execute(recorded);
+        assertEquals("2", context.getTaskLog().getRows().get(0).status());
     }
 
     @Test

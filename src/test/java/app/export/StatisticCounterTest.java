@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import javax.jdo.PersistenceManager;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,6 +55,13 @@ class StatisticCounterTest {
         assertTrue(counter.getAll().values().stream().noneMatch(StatisticEntry::isDirty));
 
         counter.increment(1, "EXPORT");
+        // Another writer holds the row: this flush fails, the next one writes.
+        PersistenceManager pm = context.getQuery().newManager();
+        pm.currentTransaction().begin();
+        context.getQuery().executeRangeQuery(pm, ALL_ROWS + " where statisticType=='EXPORT'", 0, 1).get(0).setCount(9);
+        pm.flush();
+        counter.flush();
+        pm.currentTransaction().rollback();
         counter.flush();
         assertEquals(3, counter.queryCount("EXPORT", null));
         assertEquals(2, context.getQuery().executeQuery(ALL_ROWS).size());

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 /**
- * TestContexts - contexts on the shipped settings, with a temporary file store and an in-memory H2 store.
+ * TestContexts - shipped settings with a temporary file store and an in-memory H2 store.
  */
 final class TestContexts {
 
