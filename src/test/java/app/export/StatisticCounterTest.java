@@ -62,6 +62,7 @@ class StatisticCounterTest {
         pm.flush();
         counter.flush();
         pm.currentTransaction().rollback();
+        pm.close();
         counter.flush();
         assertEquals(3, counter.queryCount("EXPORT", null));
         assertEquals(2, context.getQuery().executeQuery(ALL_ROWS).size());
