@@ -57,7 +57,7 @@ public final class StatisticCounter implements StatisticCounterApi {
     }
 
     @Override
-    public Integer getCount2(String type, String remark) {
+    public Integer getCount(String type, String remark) {
         StatisticCache statisticCache = context.getStatistics().getCache();
         Integer total = 0;
         // Load existing values if a cache is found matching type, otherwise fetch and cache result.

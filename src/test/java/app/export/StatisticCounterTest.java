@@ -85,14 +85,14 @@ class StatisticCounterTest {
     }
 
     @Test
-    void getCount2AnswersFromTheCacheAfterTheFirstRead() {
+    void getCountAnswersFromTheCacheAfterTheFirstRead() {
         counter.incrementWithRemark(5, "BACKUP", "cached");
         counter.flush();
-        assertEquals(5, counter.getCount2("BACKUP", "cached"));
+        assertEquals(5, counter.getCount("BACKUP", "cached"));
 
         counter.incrementWithRemark(1, "BACKUP", "cached");
         counter.flush();
-        assertEquals(5, counter.getCount2("BACKUP", "cached"));
+        assertEquals(5, counter.getCount("BACKUP", "cached"));
     }
 
     @Test
