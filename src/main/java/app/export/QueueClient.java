@@ -31,23 +31,23 @@ public class QueueClient {
         postMan.connection.close();
     }
 
-    public void receive(String rabbitId, String queueId) throws JMSException {
+    public void receive(String groupId, String queueId) throws JMSException {
         Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        MessageConsumer consumer = createConsumer(session, rabbitId, queueId);
+        MessageConsumer consumer = createConsumer(session, groupId, queueId);
         Message message = consumer.receive();
         System.out.println("message:" + message);
         consumer.close();
         session.close();
     }
 
-    public void send(String rabbitId, String queueId) throws JMSException {
+    public void send(String groupId, String queueId) throws JMSException {
         Session session = null;
         MessagePayload content = new MessagePayload("test", null, null);
         try {
             session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            MessageProducer producer = createProducer(session, rabbitId, queueId);
+            MessageProducer producer = createProducer(session, groupId, queueId);
             ObjectMessage objectMessage = session.createObjectMessage(content);
-            objectMessage.setStringProperty("JMSXGroupID", rabbitId);
+            objectMessage.setStringProperty("JMSXGroupID", groupId);
             producer.send(objectMessage);
         } catch (JMSException e) {
             AppLogger.logException(e);
@@ -70,11 +70,11 @@ public class QueueClient {
 
     }
 
-    private synchronized MessageConsumer createConsumer(Session session, String rabbitId, String queueId) {
+    private synchronized MessageConsumer createConsumer(Session session, String groupId, String queueId) {
         try {
             Destination destination = session.createQueue(queueId);
             MessageConsumer consumer =
-                session.createConsumer(destination, "JMSXGroupID=\'" + rabbitId + "\'");
+                session.createConsumer(destination, "JMSXGroupID=\'" + groupId + "\'");
             return consumer;
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -82,7 +82,7 @@ public class QueueClient {
         return null;
     }
 
-    private MessageProducer createProducer(Session session, String rabbitId, String queueId) {
+    private MessageProducer createProducer(Session session, String groupId, String queueId) {
         try {
             Destination destination = session.createQueue(queueId);
             MessageProducer producer = session.createProducer(destination);
