@@ -40,7 +40,7 @@ public final class BackupExporter extends TaskHandler {
             saveArchive(exportStream, exportTask.getName());
             AppLogger.logError(ee);
             // Record the task again as a backup export.
-            getTransaction().record(new ExportTask.Builder()
+            getRecorder().record(new ExportTask.Builder()
                 .setName(exportTask.getName()).setUserId(exportTask.getUserId())
                 .setFileIds(exportTask.getFileIds()).setExtra(exportTask.getExtra())
                 .setDescription(exportTask.getDescription()).setType(ExportType.BACKUP.name())
@@ -130,7 +130,7 @@ public final class BackupExporter extends TaskHandler {
     }
 
     @Override
-    protected TaskRecorder getTransaction() {
+    protected TaskRecorder getRecorder() {
         return context.getServices().getRecorder();
     }
 

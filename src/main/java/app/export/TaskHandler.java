@@ -7,6 +7,6 @@ public abstract class TaskHandler {
 
     public abstract void execute(Task task);
 
-    protected abstract TaskRecorder getTransaction();
+    protected abstract TaskRecorder getRecorder();
 
 }
