@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.jdo.PersistenceManager;
 import javax.jdo.Transaction;
@@ -103,7 +102,7 @@ public final class StatisticCounter implements StatisticCounterApi {
             // Get existing map for this type.
             Map<String, StatisticEntry> statisticMap = (Map<String, StatisticEntry>) cacheStore.get(cacheKey);
             if (statisticMap != null) {
-                for (String keyFound : (Set<String>) statisticMap.keySet()) {
+                for (String keyFound : statisticMap.keySet()) {
                     // Keep every entry except the removed key.
                     if (!keyFound.equals(key)) {
                         syncCache.put(keyFound, statisticMap.get(keyFound));
@@ -128,7 +127,7 @@ public final class StatisticCounter implements StatisticCounterApi {
         String cacheKey = context.getStatistics().getCache().keyFor(type);
         synchronized (type) {
             context.getCacheStore().replace(cacheKey, 
-                (Map<String, StatisticEntry>)Collections.synchronizedMap(new HashMap<String, StatisticEntry>()));
+                Collections.synchronizedMap(new HashMap<String, StatisticEntry>()));
         }
     }
 
@@ -221,7 +220,7 @@ public final class StatisticCounter implements StatisticCounterApi {
             Map<String, StatisticEntry> statisticMap = (Map<String, StatisticEntry>) cache.get(cacheKey);
             if (statisticMap != null && !statisticMap.isEmpty()) {
                 StatisticQuery query = context.getQuery();
-                for (String key: (Set<String>) statisticMap.keySet()) {
+                for (String key: statisticMap.keySet()) {
                     StatisticEntry statisticEntry = statisticMap.get(key);
                     if (!statisticEntry.isDirty()) {
                         continue;
@@ -239,7 +238,7 @@ public final class StatisticCounter implements StatisticCounterApi {
                         } else {
                             queryString += " & remark==null";
                         }
-                        List<StatisticTable> entryList = (List<StatisticTable>) query.executeRangeQuery(pm, queryString, 0, 1);
+                        List<StatisticTable> entryList = query.executeRangeQuery(pm, queryString, 0, 1);
                         if (entryList != null && !entryList.isEmpty()) {
                             entryList.get(0).setCount(statisticEntry.getCount());
                             commited = true;
