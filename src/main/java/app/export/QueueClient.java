@@ -73,9 +73,7 @@ public class QueueClient {
     private synchronized MessageConsumer createConsumer(Session session, String groupId, String queueId) {
         try {
             Destination destination = session.createQueue(queueId);
-            MessageConsumer consumer =
-                session.createConsumer(destination, "JMSXGroupID=\'" + groupId + "\'");
-            return consumer;
+            return session.createConsumer(destination, "JMSXGroupID=\'" + groupId + "\'");
         } catch (Exception e) {
             AppLogger.logException(e);
         }
