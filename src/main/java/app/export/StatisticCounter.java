@@ -180,7 +180,7 @@ public final class StatisticCounter implements StatisticCounterApi {
                     cacheEntry.addListener(new CacheEntry.ChangeListener() {
                         @Override
                         public void onChange(String key, Object obj) {
-                            cache.replace(key, (Map<String, StatisticEntry>)obj);
+                            cache.replace(key, obj);
                         }
                     });
                     complete = cache.commit(cacheKey, cacheEntry, statisticMap);
@@ -269,7 +269,7 @@ public final class StatisticCounter implements StatisticCounterApi {
                 cacheEntry.addListener(new CacheEntry.ChangeListener() {
                     @Override
                     public void onChange(String key, Object obj) {
-                        cache.replace(key, (Map<String, StatisticEntry>)obj);
+                        cache.replace(key, obj);
                     }
                 });
                 cache.commit(cacheKey, cacheEntry, statisticMap);
