@@ -75,13 +75,13 @@ public final class StatisticCounter implements StatisticCounterApi {
         StatisticQuery statisticQuery = context.getQuery();
         // Query store for the stored count matching type and remark.
         String query = "select from " + StatisticTable.class.getName()
-            + " where statisticType=='" + type + "'";
+            + " where statisticType==:type";
         if (remark != null) {
-            query += " & remark=='" + remark + "'";
+            query += " & remark==:remark";
         } else {
             query += " & remark==null";
         }
-        List<StatisticTable> statisticList = statisticQuery.executeQuery(query);
+        List<StatisticTable> statisticList = statisticQuery.executeQuery(query, type, remark);
         if (statisticList != null && !statisticList.isEmpty()) {
             total = statisticList.get(0).getCount();
         }
@@ -113,13 +113,13 @@ public final class StatisticCounter implements StatisticCounterApi {
         }
         StatisticQuery statisticQuery = context.getQuery();
         String query = "select from " + StatisticTable.class.getName()
-            + " where statisticType=='" + type + "'";
+            + " where statisticType==:type";
         if (remark != null) {
-            query += " & remark=='" + remark + "'";
+            query += " & remark==:remark";
         } else {
             query += " & remark==null";
         }
-        statisticQuery.executeDelete(query);
+        statisticQuery.executeDelete(query, type, remark);
     }
 
     @Override
@@ -232,13 +232,14 @@ public final class StatisticCounter implements StatisticCounterApi {
                         tx.begin();
                         // Find this entry with type & remark.
                         String queryString = "select from " + StatisticTable.class.getName()
-                            + " where statisticType=='" + statisticEntry.getType() + "'";
+                            + " where statisticType==:type";
                         if (statisticEntry.getRemark() != null) {
-                            queryString += " & remark=='" + statisticEntry.getRemark() + "'";
+                            queryString += " & remark==:remark";
                         } else {
                             queryString += " & remark==null";
                         }
-                        List<StatisticTable> entryList = query.executeRangeQuery(pm, queryString, 0, 1);
+                        List<StatisticTable> entryList = query.executeRangeQuery(pm, queryString, 0, 1,
+                            statisticEntry.getType(), statisticEntry.getRemark());
                         if (entryList != null && !entryList.isEmpty()) {
                             entryList.get(0).setCount(statisticEntry.getCount());
                             commited = true;

@@ -24,24 +24,24 @@ public final class StatisticQuery {
         this.factory = JDOHelper.getPersistenceManagerFactory(settings);
     }
 
-    public List<StatisticTable> executeQuery(String query) {
+    public List<StatisticTable> executeQuery(String query, Object... params) {
         List<StatisticTable> rows = new ArrayList<>();
-        inTransaction(pm -> rows.addAll(pm.detachCopyAll((List<StatisticTable>) pm.newQuery(query).execute())));
+        inTransaction(pm -> rows.addAll(pm.detachCopyAll((List<StatisticTable>) pm.newQuery(query).executeWithArray(params))));
         return rows;
     }
 
-    public void executeDelete(String query) {
-        inTransaction(pm -> pm.newQuery(query).deletePersistentAll());
+    public void executeDelete(String query, Object... params) {
+        inTransaction(pm -> pm.newQuery(query).deletePersistentAll(params));
     }
 
     public PersistenceManager newManager() {
         return factory.getPersistenceManager();
     }
 
-    public List<StatisticTable> executeRangeQuery(PersistenceManager pm, String query, long first, long last) {
+    public List<StatisticTable> executeRangeQuery(PersistenceManager pm, String query, long first, long last, Object... params) {
         Query rangeQuery = pm.newQuery(query);
         rangeQuery.setRange(first, last);
-        return (List<StatisticTable>) rangeQuery.execute();
+        return (List<StatisticTable>) rangeQuery.executeWithArray(params);
     }
 
     public void persist(Object object) {

@@ -113,9 +113,11 @@ class StatisticCounterTest {
         counter.incrementWithRemark(1, "EXPORT", "pdf");
         counter.flush();
         counter.increment(3, "EXPORT");
+        counter.incrementWithRemark(2, "EXPORT", "it's");
         counter.flush();
 
-        assertEquals(List.of(1, 3), List.of(counter.queryCount("EXPORT", "pdf"), counter.queryCount("EXPORT", null)));
+        assertEquals(List.of(1, 3, 2), List.of(counter.queryCount("EXPORT", "pdf"), counter.queryCount("EXPORT", null),
+            counter.queryCount("EXPORT", "it's")));
     }
 
 }
